@@ -395,6 +395,7 @@ public class SpeechRecognitionService implements ISpeechRecognitionService {
         if (!initSuccess) {
             return;
         }
+        initSuccess = false;
 
         IRtcService iRtcService = (IRtcService) ServiceManager.get().getService(IRtcService.class);
         iRtcService.disableMicrophone(false);

@@ -1,0 +1,8 @@
+package com.bytedance.ttgame.module.voice.api;
+
+public interface IUploadVoiceListener {
+
+    void onUploadSuccess(String url);
+
+    void onError(int errCode, String errMsg);
+}

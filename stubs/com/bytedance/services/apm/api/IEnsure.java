@@ -1,0 +1,5 @@
+package com.bytedance.services.apm.api;
+
+/** Stand-in: the APM library's interface. */
+public interface IEnsure {
+}

@@ -1,0 +1,11 @@
+package g.main;
+
+/** Stand-in: the settings library's item annotation. */
+public @interface SettingsItem {
+
+    String key();
+
+    String desc();
+
+    String owner();
+}
