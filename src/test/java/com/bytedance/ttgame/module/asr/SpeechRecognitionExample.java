@@ -40,10 +40,7 @@ public class SpeechRecognitionExample {
         game.service.startRecord();
         game.service.cancelRecord();
         if (game.heard.containsKey("finalResultSuccess")) {
-            ASRResult result = (ASRResult) game.heard.get("finalResultSuccess")[0];
-            String url = result.getUrl();
-            System.out.println("  ASRResult: " + result.getText() + ", " + url + ", " + result.getVoiceTime() + " ms, "
-                    + result.getResultJson());
+            String url = ((ASRResult) game.heard.get("finalResultSuccess")[0]).getUrl();
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(1000, 0));
             game.service.playVoice(Collections.singletonList(url));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
@@ -89,7 +86,13 @@ public class SpeechRecognitionExample {
             return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> {
                 heard.put(method.getName(), args);
                 if (print) {
-                    System.out.println(method.getName() + " " + (args == null ? "" : Arrays.toString(args)));
+                    Object[] shown = args == null ? new Object[0] : args.clone();
+                    if (shown.length > 0 && shown[0] instanceof ASRResult) {
+                        ASRResult result = (ASRResult) shown[0];
+                        shown[0] = "ASRResult(" + result.getText() + ", " + result.getUrl() + ", "
+                                + result.getVoiceTime() + " ms, " + result.getResultJson() + ")";
+                    }
+                    System.out.println(method.getName() + " " + Arrays.toString(shown));
                 }
                 return null;
             }));

@@ -1,6 +1,6 @@
 package com.bytedance.ttgame.module.asr.api;
 
-/** What the speech recognition service reports to the game, on the main thread. */
+/** What the service reports to the game, on the main thread. */
 public interface ISpeechRecognitionListener {
 
     void initSuccess(String msg);
