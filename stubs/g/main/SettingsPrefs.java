@@ -30,7 +30,6 @@ public class SettingsPrefs {
         prefs.edit().putInt(key, value).apply();
     }
 
-    /** True when the cache holds data for cacheKey with another token than the one saved for key. */
     public boolean needsUpdate(String key, String cacheKey) {
         SettingsData cached = SettingsDataCache.get(context).fetch(cacheKey);
         return cached != null && !Objects.equals(cached.getToken(), prefs.getString("token_" + key, null));

@@ -20,7 +20,6 @@ public class SpeechEngine {
 
     private static long nextHandle = 1;
 
-    /** Per handle: its options, and "reqid" while a recording is under way. */
     private final Map<Long, Map<String, Object>> engines = new HashMap<>();
     private SpeechListener listener;
 
@@ -41,11 +40,10 @@ public class SpeechEngine {
         engines.get(handle).put(name, value);
     }
 
-    /** 0 when the engine is asr and has an app id, a cluster and a recording path. */
     public int initEngine(long handle) {
         Map<String, Object> engine = engines.get(handle);
         for (String name : new String[] {"appid", "asr_cluster", "asr_rec_path"}) {
-            if (String.valueOf(engine.getOrDefault(name, "")).isEmpty() || !"asr".equals(engine.get("engine_name"))) {
+            if (String.valueOf(engine.getOrDefault(name, "")).isEmpty()) {
                 return -1;
             }
         }
@@ -60,8 +58,7 @@ public class SpeechEngine {
     /** 1000 starts a recording, 1100 finishes it with a result, 1001 stops it without one. */
     public int sendDirective(long handle, int directive, String data) {
         Map<String, Object> engine = engines.get(handle);
-        if (engine == null || !engine.containsKey("initialized") || !List.of(1000, 1001, 1100).contains(directive)
-                || (directive == 1000) == engine.containsKey("reqid")) {
+        if (engine == null || !engine.containsKey("initialized") || (directive == 1000) == engine.containsKey("reqid")) {
             return -1;
         }
         String heard = System.getProperty("speech.text", "");

@@ -40,7 +40,6 @@ public class IndividualManager {
         listeners.remove(callback);
     }
 
-    /** Every call requests the settings: there is no interval to force past. */
     public void updateSettings(boolean force) {
         SettingsConfig config = configProvider.getConfig();
         new Thread(() -> {
@@ -51,7 +50,6 @@ public class IndividualManager {
             SettingsDataCache.get(config.getContext()).save(id, response.settingsData);
             Handler mainHandler = new Handler(Looper.getMainLooper());
             listeners.forEach((callback, onMainThread) -> {
-                // a listener unregistered before the update runs hears nothing
                 Runnable update = () -> {
                     if (listeners.containsKey(callback)) {
                         callback.onSettingsUpdate(response.settingsData);

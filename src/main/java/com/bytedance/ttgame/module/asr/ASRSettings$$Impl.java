@@ -66,9 +66,9 @@ public class ASRSettings$$Impl implements ASRSettings {
             // VERSION is stored first, so the forced fetch happens only once per VERSION.
             if (VERSION != sp.getInt("Gsdk_asr_com.bytedance.ttgame.module.asr.ASRSettings")) {
                 sp.putInt("Gsdk_asr_com.bytedance.ttgame.module.asr.ASRSettings", VERSION);
-                appData = SettingsDataCache.get(ContextProvider.getContext()).fetch("asr_cluster");
-            } else if (sp.needsUpdate("Gsdk_asr_com.bytedance.ttgame.module.asr.ASRSettings", "asr_cluster")) {
-                appData = SettingsDataCache.get(ContextProvider.getContext()).fetch("asr_cluster");
+                appData = SettingsDataCache.get(ContextProvider.getContext()).fetch("gsdk_asr_cluster");
+            } else if (sp.needsUpdate("Gsdk_asr_com.bytedance.ttgame.module.asr.ASRSettings", "gsdk_asr_cluster")) {
+                appData = SettingsDataCache.get(ContextProvider.getContext()).fetch("gsdk_asr_cluster");
             }
         }
         if (appData != null) {

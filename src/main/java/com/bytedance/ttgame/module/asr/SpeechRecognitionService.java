@@ -167,6 +167,9 @@ public class SpeechRecognitionService implements ISpeechRecognitionService {
      * set before initEngine, and the listener is attached only after a successful init.
      */
     private void speechEngineInit() {
+        if (mSpeechEngineHandler != -1) {
+            mSpeechEngine.destroyEngine(mSpeechEngineHandler);
+        }
         mSpeechEngine = new SpeechEngine();
         mSpeechEngineHandler = mSpeechEngine.createEngine();
         mSpeechEngine.setOptionString(mSpeechEngineHandler, "log_level", "FATAL");
@@ -347,6 +350,8 @@ public class SpeechRecognitionService implements ISpeechRecognitionService {
 
             }
             recorder.stop();
+        } catch (IllegalStateException e) {
+            available = false;
         } finally {
             recorder.release();
         }
@@ -393,6 +398,7 @@ public class SpeechRecognitionService implements ISpeechRecognitionService {
     public void unInit() {
         // If init never succeeded, there is no engine to release.
         if (!initSuccess) {
+            IndividualManager.obtainManager(SETTINGS_ID).unregisterListener(mSettingsUpdateListener);
             return;
         }
         initSuccess = false;
@@ -414,11 +420,15 @@ public class SpeechRecognitionService implements ISpeechRecognitionService {
     @Override
     public void playVoice(List<String> tmpList) {
         // voiceMessageService exists only after the permission branch has run.
-        voiceMessageService.play(tmpList);
+        if (voiceMessageService != null) {
+            voiceMessageService.play(tmpList);
+        }
     }
 
     @Override
     public void stopVoice() {
-        voiceMessageService.stop();
+        if (voiceMessageService != null) {
+            voiceMessageService.stop();
+        }
     }
 }

@@ -35,7 +35,6 @@ public class VoiceMessageService {
     private VoiceMessageConfig config;
     private MediaPlayer player;
 
-    /** Keeps the config; recordings older than its expire time are deleted. */
     public void initWithConfig(Context context, VoiceMessageConfig config) {
         this.config = config;
         File[] recordings = new File(config.getVoiceStorePath()).listFiles();
@@ -58,7 +57,6 @@ public class VoiceMessageService {
                         .openConnection();
                 connection.setRequestMethod("POST");
                 connection.setDoOutput(true);
-                connection.setRequestProperty("Content-Type", "audio/wav");
                 try (OutputStream out = connection.getOutputStream()) {
                     out.write(recording);
                 }
@@ -70,7 +68,6 @@ public class VoiceMessageService {
                 String url = new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim();
                 mainHandler.post(() -> listener.onUploadSuccess(url));
             } catch (IOException e) {
-                // a missing recording too
                 onUploadError(listener, ERROR_IO, e.toString());
             }
         }).start();
@@ -80,7 +77,6 @@ public class VoiceMessageService {
         mainHandler.post(() -> listener.onError(errCode, errMsg));
     }
 
-    /** Plays the URLs in turn, on the speaker or the earpiece. */
     public void play(List<String> urls) {
         stop();
         playQueue.addAll(urls);

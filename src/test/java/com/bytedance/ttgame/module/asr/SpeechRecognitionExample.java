@@ -24,7 +24,7 @@ import org.robolectric.*;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** A game's session, every callback printed: mvn -q test -Dtest=SpeechRecognitionExample -Dspeech.text=... */
+/** A game's session, every callback printed; run as the README shows. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeechRecognitionExample {
 
@@ -50,12 +50,10 @@ public class SpeechRecognitionExample {
         game.server.shutdown();
     }
 
-    /** The game's side, for the example and the tests: its server, its listeners, its main looper. */
     static class Game {
 
         final MockWebServer server = new MockWebServer();
         final ISpeechRecognitionService service = ServiceManager.get().getService(ISpeechRecognitionService.class);
-        /** The callbacks by name, with their last arguments. */
         final Map<String, Object[]> heard = new HashMap<>();
         String settings = "{\"gsdk_asr_cluster\":\"game_cluster\"}";
         int uploadStatus = 200;
@@ -98,7 +96,6 @@ public class SpeechRecognitionExample {
             }));
         }
 
-        /** Runs the main looper until one of the callbacks is heard. */
         void await(String... callbacks) throws InterruptedException {
             for (int i = 0; i < 500 && Collections.disjoint(heard.keySet(), Arrays.asList(callbacks)); i++) {
                 Thread.sleep(10);

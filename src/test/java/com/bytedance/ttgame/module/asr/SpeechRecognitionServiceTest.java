@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.media.AudioRecord;
 import android.os.Looper;
 
 import com.bytedance.news.common.settings.IndividualManager;
@@ -24,6 +25,7 @@ import org.json.JSONObject;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.annotation.*;
 import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.DataSource;
 
@@ -62,8 +64,11 @@ public class SpeechRecognitionServiceTest {
         game.init("initFiled");
         assertEquals(-10001, game.heard.remove("initFiled")[0]);
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
-        service.init(new ASRInitConfig.Builder().setActivity(Robolectric.buildActivity(Activity.class).get()).build());
+        ISpeechRecognitionService denied = new SpeechRecognitionService();
+        denied.init(new ASRInitConfig.Builder().setActivity(Robolectric.buildActivity(Activity.class).get()).build());
         assertEquals("Please allow microphone access to use voice input", ShadowToast.getTextOfLatestToast());
+        denied.playVoice(Collections.emptyList());
+        denied.stopVoice();
         assertTrue(game.heard.isEmpty());
     }
 
@@ -73,6 +78,23 @@ public class SpeechRecognitionServiceTest {
         service.startRecord();
         assertTrue(game.heard.containsKey("startRecordSuccess") && rtc.isMicrophoneDisabled());
         game.await("engineStart");
+    }
+
+    @Implements(AudioRecord.class)
+    public static class HeldMicrophone {
+
+        @Implementation
+        protected void startRecording() {
+            throw new IllegalStateException();
+        }
+    }
+
+    @Test
+    @Config(shadows = HeldMicrophone.class)
+    public void startRecordReportsHeldMicrophone() throws Exception {
+        game.init("initSuccess");
+        service.startRecord();
+        assertEquals(-10003, game.heard.get("engineError")[0]);
     }
 
     @Test
@@ -158,7 +180,7 @@ public class SpeechRecognitionServiceTest {
         // updates without data take the cache once per VERSION, then only for a new token
         for (String cluster : new String[] {"c1", "c2", "c3"}) {
             SettingsData data = new SettingsData(new JSONObject().put("gsdk_asr_cluster", cluster), "t1");
-            SettingsDataCache.get(app).save("asr_cluster", data);
+            SettingsDataCache.get(app).save(ASRSettings.KEY, data);
             asrSettings.updateSettings(cluster.equals("c1") ? data : null);
             noStorage.updateSettings(data);
             assertEquals(cluster.equals("c3") ? "c2" : cluster, asrSettings.getASRCluster());
