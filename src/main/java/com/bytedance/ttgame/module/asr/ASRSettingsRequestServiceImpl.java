@@ -21,7 +21,7 @@ public class ASRSettingsRequestServiceImpl implements RequestService {
     @Override
     public Response request() {
         IRetrofitService iRetrofitService =
-            (IRetrofitService) ServiceManager.get().getService(IRetrofitService.class);
+            ServiceManager.get().getService(IRetrofitService.class);
 
         // A new Retrofit instance is built against the server on every request.
         ASRSettingsApi asrSettingsApi = iRetrofitService.createNewRetrofit(ChannelConstants.GSDK_SERVER_URL)

@@ -296,8 +296,7 @@ public class SpeechRecognitionService implements ISpeechRecognitionService {
                 Timber.tag(TAG).e(e.toString());
             }
         }
-        String path = sdDir.getAbsolutePath();
-        return path;
+        return sdDir.getAbsolutePath();
     }
 
     @Override
@@ -312,7 +311,7 @@ public class SpeechRecognitionService implements ISpeechRecognitionService {
             mListener.engineError(-10003, "Audio be occupy");
             return;
         }
-        IRtcService iRtcService = (IRtcService) ServiceManager.get().getService(IRtcService.class);
+        IRtcService iRtcService = ServiceManager.get().getService(IRtcService.class);
         // The RTC microphone is disabled before the engine starts. stopRecord, cancelRecord and
         // unInit enable it again.
         iRtcService.disableMicrophone(true);
@@ -364,7 +363,7 @@ public class SpeechRecognitionService implements ISpeechRecognitionService {
             mListener.engineError(-10002, "Uninitialized Engine");
             return;
         }
-        IRtcService iRtcService = (IRtcService) ServiceManager.get().getService(IRtcService.class);
+        IRtcService iRtcService = ServiceManager.get().getService(IRtcService.class);
         iRtcService.disableMicrophone(false);
         int errorCode = mSpeechEngine.sendDirective(mSpeechEngineHandler, 1100, "");
         if (errorCode == 0) {
@@ -383,7 +382,7 @@ public class SpeechRecognitionService implements ISpeechRecognitionService {
             mListener.engineError(-10002, "Uninitialized Engine");
             return;
         }
-        IRtcService iRtcService = (IRtcService) ServiceManager.get().getService(IRtcService.class);
+        IRtcService iRtcService = ServiceManager.get().getService(IRtcService.class);
         iRtcService.disableMicrophone(false);
         // This is the same directive code that unInit sends before destroying the engine.
         int errorCode = mSpeechEngine.sendDirective(mSpeechEngineHandler, 1001, "");
@@ -403,7 +402,7 @@ public class SpeechRecognitionService implements ISpeechRecognitionService {
         }
         initSuccess = false;
 
-        IRtcService iRtcService = (IRtcService) ServiceManager.get().getService(IRtcService.class);
+        IRtcService iRtcService = ServiceManager.get().getService(IRtcService.class);
         iRtcService.disableMicrophone(false);
         // The result of this directive is ignored during teardown.
         mSpeechEngine.sendDirective(mSpeechEngineHandler, 1001, "");
