@@ -57,7 +57,7 @@ public class SpeechRecognitionService implements ISpeechRecognitionService {
     /**
      * -1 means there is no engine handle. unInit resets the handle to -1 after destroyEngine.
      */
-    private long mSpeechEngineHandler = -1;
+    private long mSpeechEngineHandle = -1;
 
     /**
      * Set only after initEngine returns 0. Until then, start, stop and cancel report -10002.
@@ -167,23 +167,23 @@ public class SpeechRecognitionService implements ISpeechRecognitionService {
      * set before initEngine, and the listener is attached only after a successful init.
      */
     private void speechEngineInit() {
-        if (mSpeechEngineHandler != -1) {
-            mSpeechEngine.destroyEngine(mSpeechEngineHandler);
+        if (mSpeechEngineHandle != -1) {
+            mSpeechEngine.destroyEngine(mSpeechEngineHandle);
         }
         mSpeechEngine = new SpeechEngine();
-        mSpeechEngineHandler = mSpeechEngine.createEngine();
-        mSpeechEngine.setOptionString(mSpeechEngineHandler, "log_level", "FATAL");
-        mSpeechEngine.setOptionString(mSpeechEngineHandler, "asr_rec_path", PathUtils.getFilePath(savePath));
-        mSpeechEngine.setOptionInt(mSpeechEngineHandler, "channel", 1);
-        mSpeechEngine.setOptionString(mSpeechEngineHandler, "engine_name", "asr");
-        mSpeechEngine.setOptionBoolean(mSpeechEngineHandler, "asr_auto_stop", false);
-        mSpeechEngine.setOptionString(mSpeechEngineHandler, "appid", ASR_APP_ID);
-        mSpeechEngine.setOptionString(mSpeechEngineHandler, "asr_address", ASR_ADDRESS);
-        mSpeechEngine.setOptionString(mSpeechEngineHandler, "asr_uri", ASR_URI);
-        mSpeechEngine.setOptionString(mSpeechEngineHandler, "asr_cluster", asrCluster);
-        mSpeechEngine.setOptionBoolean(mSpeechEngineHandler, "enable_get_volume", true);
+        mSpeechEngineHandle = mSpeechEngine.createEngine();
+        mSpeechEngine.setOptionString(mSpeechEngineHandle, "log_level", "FATAL");
+        mSpeechEngine.setOptionString(mSpeechEngineHandle, "asr_rec_path", PathUtils.getFilePath(savePath));
+        mSpeechEngine.setOptionInt(mSpeechEngineHandle, "channel", 1);
+        mSpeechEngine.setOptionString(mSpeechEngineHandle, "engine_name", "asr");
+        mSpeechEngine.setOptionBoolean(mSpeechEngineHandle, "asr_auto_stop", false);
+        mSpeechEngine.setOptionString(mSpeechEngineHandle, "appid", ASR_APP_ID);
+        mSpeechEngine.setOptionString(mSpeechEngineHandle, "asr_address", ASR_ADDRESS);
+        mSpeechEngine.setOptionString(mSpeechEngineHandle, "asr_uri", ASR_URI);
+        mSpeechEngine.setOptionString(mSpeechEngineHandle, "asr_cluster", asrCluster);
+        mSpeechEngine.setOptionBoolean(mSpeechEngineHandle, "enable_get_volume", true);
 
-        if (mSpeechEngine.initEngine(mSpeechEngineHandler) != 0) {
+        if (mSpeechEngine.initEngine(mSpeechEngineHandle) != 0) {
             mListener.initFiled(-10001,"Init Engine Failed");
         } else {
             initSuccess = true;
@@ -315,7 +315,7 @@ public class SpeechRecognitionService implements ISpeechRecognitionService {
         // The RTC microphone is disabled before the engine starts. stopRecord, cancelRecord and
         // unInit enable it again.
         iRtcService.disableMicrophone(true);
-        int errorCode = mSpeechEngine.sendDirective(mSpeechEngineHandler, 1000, "");
+        int errorCode = mSpeechEngine.sendDirective(mSpeechEngineHandle, 1000, "");
         if (errorCode == 0) {
             // The start timestamp is recorded only when the directive succeeds.
             voiceTime = System.currentTimeMillis();
@@ -365,7 +365,7 @@ public class SpeechRecognitionService implements ISpeechRecognitionService {
         }
         IRtcService iRtcService = ServiceManager.get().getService(IRtcService.class);
         iRtcService.disableMicrophone(false);
-        int errorCode = mSpeechEngine.sendDirective(mSpeechEngineHandler, 1100, "");
+        int errorCode = mSpeechEngine.sendDirective(mSpeechEngineHandle, 1100, "");
         if (errorCode == 0) {
             // Turns the start timestamp into elapsed milliseconds. For example, a start of 10,000
             // and a stop of 13,500 give 3,500.
@@ -385,7 +385,7 @@ public class SpeechRecognitionService implements ISpeechRecognitionService {
         IRtcService iRtcService = ServiceManager.get().getService(IRtcService.class);
         iRtcService.disableMicrophone(false);
         // This is the same directive code that unInit sends before destroying the engine.
-        int errorCode = mSpeechEngine.sendDirective(mSpeechEngineHandler, 1001, "");
+        int errorCode = mSpeechEngine.sendDirective(mSpeechEngineHandle, 1001, "");
         if (errorCode == 0) {
             mListener.cancelRecordSuccess();
         } else {
@@ -405,22 +405,22 @@ public class SpeechRecognitionService implements ISpeechRecognitionService {
         IRtcService iRtcService = ServiceManager.get().getService(IRtcService.class);
         iRtcService.disableMicrophone(false);
         // The result of this directive is ignored during teardown.
-        mSpeechEngine.sendDirective(mSpeechEngineHandler, 1001, "");
+        mSpeechEngine.sendDirective(mSpeechEngineHandle, 1001, "");
         // The guard makes destroyEngine run once. The handle returns to -1 and the engine
         // reference is dropped.
-        if (mSpeechEngineHandler != -1) {
-            mSpeechEngine.destroyEngine(mSpeechEngineHandler);
-            mSpeechEngineHandler = -1;
+        if (mSpeechEngineHandle != -1) {
+            mSpeechEngine.destroyEngine(mSpeechEngineHandle);
+            mSpeechEngineHandle = -1;
             mSpeechEngine = null;
         }
         IndividualManager.obtainManager(SETTINGS_ID).unregisterListener(mSettingsUpdateListener);
     }
 
     @Override
-    public void playVoice(List<String> tmpList) {
+    public void playVoice(List<String> urls) {
         // voiceMessageService exists only after the permission branch has run.
         if (voiceMessageService != null) {
-            voiceMessageService.play(tmpList);
+            voiceMessageService.play(urls);
         }
     }
 
