@@ -193,9 +193,6 @@ public class SpeechRecognitionService implements ISpeechRecognitionService {
     }
 
     class EngineSpeechListener implements SpeechEngine.SpeechListener {
-        EngineSpeechListener() {
-        }
-
         @Override
         public void onSpeechMessage(final int msgType, final byte[] data, final int len) {
 
@@ -316,7 +313,7 @@ public class SpeechRecognitionService implements ISpeechRecognitionService {
         // unInit enable it again.
         iRtcService.disableMicrophone(true);
         int errorCode = mSpeechEngine.sendDirective(mSpeechEngineHandle, 1000, "");
-        if (errorCode == 0) {
+        if (errorCode == START_RECORD) {
             // The start timestamp is recorded only when the directive succeeds.
             voiceTime = System.currentTimeMillis();
             mListener.startRecordSuccess();
@@ -366,7 +363,7 @@ public class SpeechRecognitionService implements ISpeechRecognitionService {
         IRtcService iRtcService = ServiceManager.get().getService(IRtcService.class);
         iRtcService.disableMicrophone(false);
         int errorCode = mSpeechEngine.sendDirective(mSpeechEngineHandle, 1100, "");
-        if (errorCode == 0) {
+        if (errorCode == STOP_RECORD) {
             // Turns the start timestamp into elapsed milliseconds. For example, a start of 10,000
             // and a stop of 13,500 give 3,500.
             voiceTime = System.currentTimeMillis() - voiceTime;
@@ -386,7 +383,7 @@ public class SpeechRecognitionService implements ISpeechRecognitionService {
         iRtcService.disableMicrophone(false);
         // This is the same directive code that unInit sends before destroying the engine.
         int errorCode = mSpeechEngine.sendDirective(mSpeechEngineHandle, 1001, "");
-        if (errorCode == 0) {
+        if (errorCode == CANCEL_RECORD) {
             mListener.cancelRecordSuccess();
         } else {
             mListener.cancelRecordFailed(-10008, "ASR errorCode = " + errorCode);
